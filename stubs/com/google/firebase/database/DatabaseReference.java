@@ -43,7 +43,6 @@ public class DatabaseReference {
                 listener.onDataChange(snapshot(after));
             }
         });
-        listener.onDataChange(snapshot(database.read(path)));
         return listener;
     }
 
@@ -71,10 +70,6 @@ public class DatabaseReference {
                 }
             }
         });
-        TreeMap<String, Object> now = children(database.read(path));
-        for (Map.Entry<String, Object> child : now.entrySet()) {
-            listener.onChildAdded(new DataSnapshot(child.getKey(), child.getValue()), now.lowerKey(child.getKey()));
-        }
         return listener;
     }
 

@@ -92,7 +92,9 @@ public class FirebaseDatabase {
         }
     }
 
+    /** Keeps the listener and hands it the data that stands at its path now, as a change from nothing. */
     void register(DatabaseReference.Registration registration) {
         registrations.add(registration);
+        registration.changed(null, read(registration.path));
     }
 }
