@@ -1,5 +1,5 @@
 package com.google.firebase.database;
 
-/** Stand-in for Firebase's DatabaseError: the in-memory database never fails, so none is made. */
+/** Stand-in for Firebase's DatabaseError: made when the rules refuse a write. */
 public class DatabaseError {
 }

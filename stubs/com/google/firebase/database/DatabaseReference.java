@@ -32,12 +32,11 @@ public class DatabaseReference {
     }
 
     public void setValue(Object value, CompletionListener listener) {
-        database.write(path, value);
-        listener.onComplete(null, this);
+        listener.onComplete(database.write(path, value) ? null : new DatabaseError(), this);
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
-        database.register(new Registration(path) {
+        database.register(new Registration(path, listener) {
             @Override
             void changed(Object before, Object after) {
                 listener.onDataChange(snapshot(after));
@@ -51,7 +50,7 @@ public class DatabaseReference {
     }
 
     public ChildEventListener addChildEventListener(final ChildEventListener listener) {
-        database.register(new Registration(path) {
+        database.register(new Registration(path, listener) {
             @Override
             void changed(Object before, Object after) {
                 TreeMap<String, Object> old = children(before), now = children(after);
@@ -73,6 +72,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        database.unregister(listener);
+    }
+
     private DataSnapshot snapshot(Object value) {
         return new DataSnapshot(path.get(path.size() - 1), value);
     }
@@ -85,9 +88,11 @@ public class DatabaseReference {
     /** A listener kept by the database with the path it listens to. */
     abstract static class Registration {
         final List<String> path;
+        final Object callback;
 
-        Registration(List<String> path) {
+        Registration(List<String> path, Object listener) {
             this.path = path;
+            this.callback = listener;
         }
 
         abstract void changed(Object before, Object after);

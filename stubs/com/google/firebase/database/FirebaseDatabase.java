@@ -18,12 +18,18 @@ public class FirebaseDatabase {
 
     private final TreeMap<String, Object> root = new TreeMap<>();
     private final List<DatabaseReference.Registration> registrations = new ArrayList<>();
+    private final List<String> denied = new ArrayList<>();
 
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) {
             instance = new FirebaseDatabase();
         }
         return instance;
+    }
+
+    /** Has the server's rules refuse each later write at or under the path, as the database's owner may set them. */
+    public void deny(String path) {
+        denied.add(path + "/");
     }
 
     public DatabaseReference getReference(String path) {
@@ -53,9 +59,17 @@ public class FirebaseDatabase {
         return copy;
     }
 
-    /** Writes the value at the path (null removes it, and parents left empty), then tells each listener whose data changed. */
+    /**
+     * Writes the value at the path (null removes it, and parents left empty), then tells each listener
+     * whose data changed; false, with nothing written, where the rules refuse the write.
+     */
     @SuppressWarnings("unchecked")
-    void write(List<String> path, Object value) {
+    boolean write(List<String> path, Object value) {
+        for (String refused : denied) {
+            if ((String.join("/", path) + "/").startsWith(refused)) {
+                return false;
+            }
+        }
         List<DatabaseReference.Registration> told = new ArrayList<>(registrations);
         List<Object> before = new ArrayList<>();
         for (DatabaseReference.Registration registration : told) {
@@ -68,7 +82,7 @@ public class FirebaseDatabase {
             Object child = node.get(key);
             if (!(child instanceof TreeMap)) {
                 if (value == null) {
-                    return;
+                    return true;
                 }
                 child = new TreeMap<String, Object>();
                 node.put(key, child);
@@ -90,11 +104,21 @@ public class FirebaseDatabase {
                 told.get(i).changed(before.get(i), after);
             }
         }
+        return true;
     }
 
     /** Keeps the listener and hands it the data that stands at its path now, as a change from nothing. */
     void register(DatabaseReference.Registration registration) {
         registrations.add(registration);
         registration.changed(null, read(registration.path));
+    }
+
+    /** Forgets each registration of the listener. */
+    void unregister(Object listener) {
+        for (int i = registrations.size() - 1; i >= 0; i--) {
+            if (registrations.get(i).callback == listener) {
+                registrations.remove(i);
+            }
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -57,11 +58,19 @@ public class Bilgi extends Fragment {
                             DFSifre.setValue(edityenisifre2.getText().toString(), new DatabaseReference.CompletionListener() {
                                 @Override
                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                    if (databaseError != null) {
+                                        Toast.makeText(getView().getContext(),"Şifreniz Değiştirilemedi.",Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
+                                    editor = PreferenceManager.getDefaultSharedPreferences(getView().getContext()).edit();
+                                    editor.putString("SharedGsifre", edityenisifre2.getText().toString()).commit();
                                     Toast.makeText(getView().getContext(),"Şifreniz Değişti.Tebrikler.",Toast.LENGTH_SHORT).show();
                                     Intent intent = new Intent(getView().getContext(),MainActivity.class);
                                     startActivity(intent);
                                 }
                             });
+                        }else{
+                            Toast.makeText(getView().getContext(),"Yeni şifreler aynı değil.",Toast.LENGTH_SHORT).show();
                         }
                     }else{
                         Toast.makeText(getView().getContext(),"Mevcut şifreyi hatalı girdiniz.",Toast.LENGTH_SHORT).show();

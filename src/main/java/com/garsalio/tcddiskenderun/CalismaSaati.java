@@ -32,6 +32,7 @@ public class CalismaSaati extends Fragment {
     Calendar calendar;
     SimpleDateFormat formatGun,formatAy,formatYil;
     int isaat=0,idakika = 0;
+    ChildEventListener dinleyici;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -84,6 +85,10 @@ public class CalismaSaati extends Fragment {
                         DFdeneme.setValue(editsaat.getText().toString() + ":" + editdakika.getText().toString(), new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                if (databaseError != null) {
+                                    Toast.makeText(getView().getContext(), "Kayıt Başarısız", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Toast.makeText(getView().getContext(), "Kayıt Başarılı", Toast.LENGTH_SHORT).show();
                                 editgun.setText(formatGun.format(calendar.getTime()));
                                 editay.setText(formatAy.format(calendar.getTime()));
@@ -179,7 +184,10 @@ public class CalismaSaati extends Fragment {
                 idakika=0;
 
 
-                finalDFcalismasaatleri.addChildEventListener(new ChildEventListener() {
+                if (dinleyici != null) {
+                    finalDFcalismasaatleri.removeEventListener(dinleyici);
+                }
+                dinleyici = finalDFcalismasaatleri.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         txtcalismagun.setText(txtcalismagun.getText().toString()+"\n"+dataSnapshot.getKey());
@@ -215,7 +223,7 @@ public class CalismaSaati extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                Toast.makeText(getView().getContext(),"Çalışma Saatleri Alınamadı.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(txtcalismagun.getContext(),"Çalışma Saatleri Alınamadı.",Toast.LENGTH_SHORT).show();
             }
         });
 

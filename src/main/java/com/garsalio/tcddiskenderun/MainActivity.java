@@ -85,15 +85,15 @@ public class MainActivity extends AppCompatActivity {
                 final DatabaseReference DFisim = database.getReference("kisiler").child("e" + Esicilno).child("isim");
                 final DatabaseReference DFsongiris = database.getReference("kisiler").child("e" + Esicilno).child("SonGiris");
 
-                DFsicilno.addValueEventListener(new ValueEventListener() {
+                DFsicilno.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Gsicilno = (String) dataSnapshot.getValue();
-                        DFsifre.addValueEventListener(new ValueEventListener() {
+                        DFsifre.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 Gsifre = (String) dataSnapshot.getValue(String.class);
-                                DFisim.addValueEventListener(new ValueEventListener() {
+                                DFisim.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         Gisim = (String) dataSnapshot.getValue(String.class);
@@ -121,6 +121,7 @@ public class MainActivity extends AppCompatActivity {
                                                     Toast.makeText(getApplicationContext(), "Şifre Yanlış", Toast.LENGTH_SHORT).show();
                                                 }
                                             } else {
+                                                prograssbar.setVisibility(View.GONE);
                                                 Toast.makeText(getApplicationContext(), "Sicil No Yanlış", Toast.LENGTH_SHORT).show();
                                             }
                                         } else {
@@ -176,21 +177,22 @@ public class MainActivity extends AppCompatActivity {
                         prograssbar.setVisibility(View.VISIBLE);
                         Esicilno = editsicil.getText().toString();
                         Esifre = editsifre.getText().toString();
+                        zaman = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
 
                         final DatabaseReference DFsicilno = database.getReference("kisiler").child("e" + Esicilno).child("sicilno");
                         final DatabaseReference DFsifre = database.getReference("kisiler").child("e" + Esicilno).child("sifre");
                         final DatabaseReference DFisim = database.getReference("kisiler").child("e" + Esicilno).child("isim");
                         final DatabaseReference DFsongiris = database.getReference("kisiler").child("e" + Esicilno).child("SonGiris");
 
-                        DFsicilno.addValueEventListener(new ValueEventListener() {
+                        DFsicilno.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 Gsicilno = (String) dataSnapshot.getValue();
-                                DFsifre.addValueEventListener(new ValueEventListener() {
+                                DFsifre.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         Gsifre = (String) dataSnapshot.getValue(String.class);
-                                        DFisim.addValueEventListener(new ValueEventListener() {
+                                        DFisim.addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
                                                 Gisim = (String) dataSnapshot.getValue(String.class);
@@ -218,6 +220,7 @@ public class MainActivity extends AppCompatActivity {
                                                             Toast.makeText(getApplicationContext(), "Şifre Yanlış", Toast.LENGTH_SHORT).show();
                                                         }
                                                     } else {
+                                                        prograssbar.setVisibility(View.GONE);
                                                         Toast.makeText(getApplicationContext(), "Sicil No Yanlış", Toast.LENGTH_SHORT).show();
                                                     }
                                                 } else {

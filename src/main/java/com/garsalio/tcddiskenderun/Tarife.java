@@ -87,14 +87,15 @@ public class Tarife extends Fragment {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        Toast.makeText(getView().getContext(),"Bir sorun oluştu bilgiler alınamadı!",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext(),"Bir sorun oluştu bilgiler alınamadı!",Toast.LENGTH_SHORT).show();
                     }
                 });
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                prograssbar.setVisibility(View.GONE);
+                Toast.makeText(view.getContext(),"Bir sorun oluştu bilgiler alınamadı!",Toast.LENGTH_SHORT).show();
             }
         });
         btneskiindir.setOnClickListener(new View.OnClickListener() {

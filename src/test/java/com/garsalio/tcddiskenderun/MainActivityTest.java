@@ -53,7 +53,8 @@ public class MainActivityTest {
     @Test
     public void loginWelcomesRemembersAndOpensThePages() {
         Data.account("101", "gizli", "Ali Veli");
-        Intent next = login(start(), "101", "gizli");
+        MainActivity activity = start();
+        Intent next = login(activity, "101", "gizli");
         assertEquals("Hoşgeldin, Ali Veli", ShadowToast.getTextOfLatestToast());
         assertEquals(Main2Activity.class.getName(), next.getComponent().getClassName());
         assertEquals("101", next.getStringExtra("Gsicilno"));
@@ -61,6 +62,8 @@ public class MainActivityTest {
         assertEquals("Ali Veli", next.getStringExtra("Gisim"));
         assertNotNull(Data.get("kisiler/e101/SonGiris"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("status", false));
+        Data.put("kisiler/e101/isim", "Ali Veli Kaya");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -80,9 +83,12 @@ public class MainActivityTest {
     public void nextStartLogsInWithTheRememberedCredentials() {
         Data.account("103", "gizli", "Mehmet");
         login(start(), "103", "gizli");
-        Intent next = shadowOf(start()).getNextStartedActivity();
+        MainActivity activity = start();
+        Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Main2Activity.class.getName(), next.getComponent().getClassName());
         assertEquals("103", next.getStringExtra("Gsicilno"));
+        Data.put("kisiler/e103/isim", "Mehmet Can");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,7 +119,7 @@ public class PagesTest {
     }
 
     @Test
-    public void saveRefusesAnEmptyFieldADayOver31AndAMonthOver12() {
+    public void saveRefusesAnEmptyFieldADayOver31AMonthOver12AndAFailedWrite() {
         open("302", "gizli", "Ali", 1);
         type(R.id.editcalismasaat, "");
         click(R.id.btnkaydet);
@@ -131,6 +134,11 @@ public class PagesTest {
         type(R.id.editay, "13");
         click(R.id.btnkaydet);
         assertEquals(tarihHatasi, ShadowToast.getTextOfLatestToast());
+        FirebaseDatabase.getInstance().deny("kisiler/e302");
+        type(R.id.editay, "12");
+        click(R.id.btnkaydet);
+        assertEquals("Kayıt Başarısız", ShadowToast.getTextOfLatestToast());
+        assertEquals("8", text(R.id.editcalismasaat));
         assertNull(Data.get("kisiler/e302/CalismaSaatleri"));
     }
 
@@ -145,6 +153,8 @@ public class PagesTest {
         click(R.id.btnyenile);
         assertEquals("\n01:01:2026\n02:01:2026\n03:01:2026", text(R.id.txtcalismagun));
         assertEquals("\n7:30\n8:00\n6:15", text(R.id.txtcalismasaat));
+        Data.put("kisiler/e303/CalismaSaatleri/04:01:2026", "5:00");
+        assertEquals("\n7:30\n8:00\n6:15\n5:00", text(R.id.txtcalismasaat));
     }
 
     @Test
@@ -185,10 +195,11 @@ public class PagesTest {
         assertEquals("yeni", Data.get("kisiler/e401/sifre"));
         assertEquals("Şifreniz Değişti.Tebrikler.", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("yeni", PreferenceManager.getDefaultSharedPreferences(activity).getString("SharedGsifre", null));
     }
 
     @Test
-    public void bilgiRefusesEmptyFieldsAndAWrongCurrentPassword() {
+    public void bilgiRefusesEmptyFieldsAWrongCurrentPasswordAndAFailedWrite() {
         Data.account("402", "eski", "Ali");
         open("402", "eski", "Ali", 2);
         type(R.id.edityenisifre1, "yeni");
@@ -198,6 +209,10 @@ public class PagesTest {
         type(R.id.editmevcutsifre, "yanlis");
         click(R.id.btndegistir);
         assertEquals("Mevcut şifreyi hatalı girdiniz.", ShadowToast.getTextOfLatestToast());
+        FirebaseDatabase.getInstance().deny("kisiler/e402");
+        type(R.id.editmevcutsifre, "eski");
+        click(R.id.btndegistir);
+        assertEquals("Şifreniz Değiştirilemedi.", ShadowToast.getTextOfLatestToast());
         assertEquals("eski", Data.get("kisiler/e402/sifre"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
