@@ -90,9 +90,9 @@ public class DatabaseReference {
         final List<String> path;
         final Object callback;
 
-        Registration(List<String> path, Object listener) {
+        Registration(List<String> path, Object callback) {
             this.path = path;
-            this.callback = listener;
+            this.callback = callback;
         }
 
         abstract void changed(Object before, Object after);

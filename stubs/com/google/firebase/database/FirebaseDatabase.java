@@ -65,8 +65,9 @@ public class FirebaseDatabase {
      */
     @SuppressWarnings("unchecked")
     boolean write(List<String> path, Object value) {
+        String written = String.join("/", path) + "/";
         for (String refused : denied) {
-            if ((String.join("/", path) + "/").startsWith(refused)) {
+            if (written.startsWith(refused)) {
                 return false;
             }
         }
@@ -115,10 +116,6 @@ public class FirebaseDatabase {
 
     /** Forgets each registration of the listener. */
     void unregister(Object listener) {
-        for (int i = registrations.size() - 1; i >= 0; i--) {
-            if (registrations.get(i).callback == listener) {
-                registrations.remove(i);
-            }
-        }
+        registrations.removeIf(registration -> registration.callback == listener);
     }
 }
