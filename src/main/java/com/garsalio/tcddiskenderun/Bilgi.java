@@ -41,10 +41,10 @@ public class Bilgi extends Fragment {
         Gsifre = bundle.getString("Gsifre");
 
 
-        btndegistir = (Button)view.findViewById(R.id.btndegistir);
-        editmevcutsifre = (EditText)view.findViewById(R.id.editmevcutsifre);
-        edityenisifre1 = (EditText)view.findViewById(R.id.edityenisifre1);
-        edityenisifre2 = (EditText)view.findViewById(R.id.edityenisifre2);
+        btndegistir = view.findViewById(R.id.btndegistir);
+        editmevcutsifre = view.findViewById(R.id.editmevcutsifre);
+        edityenisifre1 = view.findViewById(R.id.edityenisifre1);
+        edityenisifre2 = view.findViewById(R.id.edityenisifre2);
 
         btndegistir.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,21 +38,21 @@ public class CalismaSaati extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.calismasaati,container,false);
 
-        txtgiris = (TextView)view.findViewById(R.id.txtgiriscalisma);
-        editgun = (EditText)view.findViewById(R.id.editgun);
-        editay = (EditText)view.findViewById(R.id.editay);
-        edityil = (EditText)view.findViewById(R.id.edityil);
-        editsaat = (EditText)view.findViewById(R.id.editcalismasaat);
-        editdakika = (EditText)view.findViewById(R.id.editcalismadakika);
-        btnkaydet = (Button)view.findViewById(R.id.btnkaydet);
-        btnyenile = (Button)view.findViewById(R.id.btnyenile);
-        btnsil = (Button)view.findViewById(R.id.btnsil);
-        btntopla = (Button)view.findViewById(R.id.btntopla);
+        txtgiris = view.findViewById(R.id.txtgiriscalisma);
+        editgun = view.findViewById(R.id.editgun);
+        editay = view.findViewById(R.id.editay);
+        edityil = view.findViewById(R.id.edityil);
+        editsaat = view.findViewById(R.id.editcalismasaat);
+        editdakika = view.findViewById(R.id.editcalismadakika);
+        btnkaydet = view.findViewById(R.id.btnkaydet);
+        btnyenile = view.findViewById(R.id.btnyenile);
+        btnsil = view.findViewById(R.id.btnsil);
+        btntopla = view.findViewById(R.id.btntopla);
 
 
-        txtcalismagun = (TextView)view.findViewById(R.id.txtcalismagun);
-        txtcalismasaat = (TextView)view.findViewById(R.id.txtcalismasaat);
-        txtcalismatoplam = (TextView)view.findViewById(R.id.txtcalismatoplam);
+        txtcalismagun = view.findViewById(R.id.txtcalismagun);
+        txtcalismasaat = view.findViewById(R.id.txtcalismasaat);
+        txtcalismatoplam = view.findViewById(R.id.txtcalismatoplam);
 
 
         Bundle bundle = getActivity().getIntent().getExtras();

@@ -61,10 +61,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         getSupportActionBar().hide();
-        btngiris = (Button) findViewById(R.id.btngiris);
-        editsicil = (EditText) findViewById(R.id.editsicil);
-        editsifre = (EditText) findViewById(R.id.editsifre);
-        prograssbar = (ProgressBar) findViewById(R.id.progressBar);
+        btngiris = findViewById(R.id.btngiris);
+        editsicil = findViewById(R.id.editsicil);
+        editsifre = findViewById(R.id.editsifre);
+        prograssbar = findViewById(R.id.progressBar);
         txtduyurugiris = findViewById(R.id.txtduyurugiriş);
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor = preferences.edit();
@@ -92,11 +92,11 @@ public class MainActivity extends AppCompatActivity {
                         DFsifre.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                Gsifre = (String) dataSnapshot.getValue(String.class);
+                                Gsifre = dataSnapshot.getValue(String.class);
                                 DFisim.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
-                                        Gisim = (String) dataSnapshot.getValue(String.class);
+                                        Gisim = dataSnapshot.getValue(String.class);
                                         if (Gsicilno != null) {
                                             if (Gsicilno.equals(Esicilno)) {
                                                 if (Gsifre.equals(Esifre)) {
@@ -191,11 +191,11 @@ public class MainActivity extends AppCompatActivity {
                                 DFsifre.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
-                                        Gsifre = (String) dataSnapshot.getValue(String.class);
+                                        Gsifre = dataSnapshot.getValue(String.class);
                                         DFisim.addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                                Gisim = (String) dataSnapshot.getValue(String.class);
+                                                Gisim = dataSnapshot.getValue(String.class);
                                                 if (Gsicilno != null) {
                                                     if (Gsicilno.equals(Esicilno)) {
                                                         if (Gsifre.equals(Esifre)) {
