@@ -173,7 +173,6 @@ public class CalismaSaati extends Fragment {
         DatabaseReference DFcalismasaatleri = FirebaseDatabase.getInstance().getReference("kisiler")
                 .child("e"+Gsicilno)
                 .child("CalismaSaatleri");
-        final DatabaseReference finalDFcalismasaatleri = DFcalismasaatleri;
         DFcalismasaatleri.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -185,9 +184,9 @@ public class CalismaSaati extends Fragment {
 
 
                 if (dinleyici != null) {
-                    finalDFcalismasaatleri.removeEventListener(dinleyici);
+                    DFcalismasaatleri.removeEventListener(dinleyici);
                 }
-                dinleyici = finalDFcalismasaatleri.addChildEventListener(new ChildEventListener() {
+                dinleyici = DFcalismasaatleri.addChildEventListener(new ChildEventListener() {
                     @Override
                     public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                         txtcalismagun.setText(txtcalismagun.getText().toString()+"\n"+dataSnapshot.getKey());
