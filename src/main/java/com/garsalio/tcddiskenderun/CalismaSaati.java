@@ -78,11 +78,11 @@ public class CalismaSaati extends Fragment {
                 else{
 
                     if(Integer.valueOf(editgun.getText().toString())<32&&Integer.valueOf(editay.getText().toString())<13) {
-                        DatabaseReference DFdeneme = FirebaseDatabase.getInstance().getReference("kisiler")
+                        DatabaseReference DFcalismasaati = FirebaseDatabase.getInstance().getReference("kisiler")
                                 .child("e" + Gsicilno)
                                 .child("CalismaSaatleri")
                                 .child(editgun.getText().toString() + ":" + editay.getText().toString() + ":" + edityil.getText().toString());
-                        DFdeneme.setValue(editsaat.getText().toString() + ":" + editdakika.getText().toString(), new DatabaseReference.CompletionListener() {
+                        DFcalismasaati.setValue(editsaat.getText().toString() + ":" + editdakika.getText().toString(), new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 if (databaseError != null) {

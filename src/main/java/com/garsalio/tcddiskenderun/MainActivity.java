@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
 
             }
             btngiris.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     if (editsicil.getText().toString().length() != 0 && editsifre.getText().toString().length() != 0) {
                         prograssbar.setVisibility(View.VISIBLE);
                         Esicilno = editsicil.getText().toString();
